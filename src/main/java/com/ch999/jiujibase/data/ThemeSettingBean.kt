@@ -1,0 +1,5 @@
+package com.ch999.jiujibase.data
+
+class ThemeSettingBean {
+    var type: Int = 0
+}

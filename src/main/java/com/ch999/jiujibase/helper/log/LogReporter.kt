@@ -1,0 +1,5 @@
+package com.ch999.jiujibase.helper.log
+
+interface LogReporter {
+    fun uploadLogs()
+}
