@@ -54,8 +54,9 @@ class LogReporterTest {
 
     private fun uploaded(filter: String?): Set<String> {
         backend.uploads.clear()
-        val results = upload(filter).let { (it as? Throwable)?.let { e -> throw e } ?: it as List<*> }
-        assertEquals(backend.uploads.keys, results.map { (it as FileUploadResult).name }.toSet())
+        val results = upload(filter)
+        if (results is Throwable) throw results
+        assertEquals(backend.uploads.keys, (results as List<*>).map { (it as FileUploadResult).name }.toSet())
         return backend.uploads.keys
     }
 
