@@ -29,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -36,6 +37,7 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PriceFloorTest {
+    private lateinit var controller: ActivityController<ProductDetailActivity>
     private lateinit var activity: ProductDetailActivity
     private lateinit var recycler: RecyclerView
 
@@ -47,7 +49,8 @@ class PriceFloorTest {
         val json = JsonParser.parseString(File("examples/$name.json").readText()).asJsonObject.apply(edit)
         val intent = Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity::class.java)
             .putExtra(ProductDetailActivity.EXTRA_FLOOR, json.toString())
-        activity = Robolectric.buildActivity(ProductDetailActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(ProductDetailActivity::class.java, intent).setup()
+        activity = controller.get()
         recycler = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as RecyclerView
         return ItemProductPricePromotionsBinding.bind(recycler.getChildAt(0))
     }
@@ -118,6 +121,11 @@ class PriceFloorTest {
         assertTrue(card.tvCountDownSecond.text.toString() < second)
         card.ivTips.performClick()
         assertEquals("https://m.shop.example/deposit-rules", openedLink())
+        // A closed page stops its countdown.
+        controller.pause().stop().destroy()
+        val stopped = card.tvCountDownSecond.text.toString()
+        tick(2)
+        assertEquals(stopped, card.tvCountDownSecond.text.toString())
 
         val hidden = open("deposit") { noCache()["cityStock"].asJsonObject["depositInfo"].asJsonObject.addProperty("isHidePrice", true) }.appointment
         assertEquals(View.GONE, hidden.tvActivityPrice.visibility)

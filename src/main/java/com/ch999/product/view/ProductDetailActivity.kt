@@ -38,8 +38,16 @@ class ProductDetailActivity : AppCompatActivity(), ProductDetailHelper.Callback 
                     ProDetailPriceHolder(parent, this@ProductDetailActivity)
 
                 override fun onBindViewHolder(holder: ProDetailPriceHolder, position: Int) = holder.bindData(floor)
+
+                override fun onViewRecycled(holder: ProDetailPriceHolder) = holder.stopCountDown()
             }
         })
+    }
+
+    /** Dropping the adapter recycles the floor, which stops its countdown. */
+    override fun onDestroy() {
+        (findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as RecyclerView).adapter = null
+        super.onDestroy()
     }
 
     /** The discount-after-price detail of the bound price. */

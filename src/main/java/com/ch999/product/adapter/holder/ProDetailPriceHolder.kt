@@ -456,9 +456,10 @@ class ProDetailPriceHolder(parent: ViewGroup, private val callback: ProductDetai
     }
 
     /**
-     * Works when no timer exists; the field is cleared so the next bind starts fresh.
+     * Works when no timer exists; the field is cleared so the next bind starts fresh. The page
+     * also calls it when the row is recycled or the page is closed.
      */
-    private fun stopCountDown() {
+    fun stopCountDown() {
         countDownTimer?.cancel()
         countDownTimer = null
     }
