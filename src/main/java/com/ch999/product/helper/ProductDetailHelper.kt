@@ -46,10 +46,10 @@ fun bindDiscountAfterPrice(
         return
     }
     val price = BaseTools.formatNoPriceText(pkgPrice?.toString() ?: bean.price)
-    val span = SpanUtils.with(textView).a(bean.title ?: "").a("\u00a5$price").setFontSize(priceSize, true)
-    if (boldPrice) span.t()
-    if (!hasSelectedPpid) span.a("起")
-    span.p()
+    val span = SpanUtils.with(textView).append(bean.title ?: "").append("\u00a5$price").setFontSize(priceSize, true)
+    if (boldPrice) span.setBold()
+    if (!hasSelectedPpid) span.append("起")
+    span.create()
     textView.setTextColor(color)
     textView.visibility = View.VISIBLE
     textView.setOnClickListener { onClick() }

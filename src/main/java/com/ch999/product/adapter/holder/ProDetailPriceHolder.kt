@@ -34,8 +34,8 @@ import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
 
 import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.blankj.utilcode.util.SpanUtils
-import com.blankj.utilcode.util.u1_2
 import com.ch999.commonUI.UITools
 import com.ch999.jiujibase.util.BaseTools
 import com.ch999.jiujibase.util.ColorHelper
@@ -279,7 +279,7 @@ class ProDetailPriceHolder(parent: ViewGroup, private val callback: ProductDetai
                 // The pill has four equal corners. It is filled white when hasPriceBg is true, and
                 // with a two-colour gradient otherwise.
                 val drawable = GradientRoundDrawable()
-                val radius = u1_2.b(20f)
+                val radius = SizeUtils.dp2px(20f)
                 drawable.setRadius(radius, radius, radius, radius)
 
                 if (hasPriceBg) {
@@ -358,10 +358,10 @@ class ProDetailPriceHolder(parent: ViewGroup, private val callback: ProductDetai
                 )
             )
             SpanUtils.with(binding.modulePriceAndTag.tvMarketPrice)
-                .a("官网价")
-                .a("\u00a5" + bean.marketPrice)
-                .R()
-                .p()
+                .append("官网价")
+                .append("\u00a5" + bean.marketPrice)
+                .setStrikethrough()
+                .create()
         } else {
             binding.modulePriceAndTag.tvMarketPrice.visibility = View.GONE
         }
@@ -616,13 +616,13 @@ class ProDetailPriceHolder(parent: ViewGroup, private val callback: ProductDetai
         binding.modulePriceAndTag.specialPriceTag.ivSpecialPriceIcon.visibility = View.VISIBLE
         // The yen sign is drawn at 18sp and the amount at 22sp, so the number dominates.
         SpanUtils.with(binding.modulePriceAndTag.tvSpecialPrice)
-            .a("\u00a5")
+            .append("\u00a5")
             .setFontSize(18, true)
-            .t()
-            .a(specialPrice)
+            .setBold()
+            .append(specialPrice)
             .setFontSize(22, true)
-            .t()
-            .p()
+            .setBold()
+            .create()
         binding.modulePriceAndTag.layoutPriceTag.visibility = View.GONE
         binding.modulePriceAndTag.tvSpecialPrice.setTextColor(if (isAppIsBcWhite) Color.WHITE else colorRed)
     }
@@ -789,25 +789,25 @@ class ProDetailPriceHolder(parent: ViewGroup, private val callback: ProductDetai
         when {
             BigDecimal(s2)
                 .compareTo(BigDecimal(vipP)) > 0 -> SpanUtils.with(binding.modulePriceAndTag.tvMarketPrice)
-                .a(if (BaseTools.isMainBrandApp()) context.getString(R.string.comp_jiuji_short_name) + "价" else "原价")
-                .G(color)
+                .append(if (BaseTools.isMainBrandApp()) context.getString(R.string.comp_jiuji_short_name) + "价" else "原价")
+                .setForegroundColor(color)
                 .setFontSize(13, true)
-                .a("\u00a5$s2")
-                .R()
+                .append("\u00a5$s2")
+                .setStrikethrough()
                 .setFontSize(13, true)
-                .G(color)
-                .p()
+                .setForegroundColor(color)
+                .create()
 
             BigDecimal(s1)
                 .compareTo(BigDecimal(vipP)) > 0 -> SpanUtils.with(binding.modulePriceAndTag.tvMarketPrice)
-                .a(" 官网价")
-                .G(color)
+                .append(" 官网价")
+                .setForegroundColor(color)
                 .setFontSize(13, true)
-                .a("\u00a5" + marketPrice)
-                .R()
+                .append("\u00a5" + marketPrice)
+                .setStrikethrough()
                 .setFontSize(13, true)
-                .G(color)
-                .p()
+                .setForegroundColor(color)
+                .create()
 
             else -> binding.modulePriceAndTag.tvMarketPrice.visibility = View.GONE
         }
@@ -828,16 +828,16 @@ class ProDetailPriceHolder(parent: ViewGroup, private val callback: ProductDetai
             stubAppointmentBinding.tvDeposit.visibility = View.VISIBLE
 
             SpanUtils.with(stubAppointmentBinding.tvDeposit)
-                .a(cityStock.depositInfo?.title.let {
+                .append(cityStock.depositInfo?.title.let {
                     // An empty deposit title falls back to the default deposit label.
                     if (it.isNullOrEmpty()) "订金" else it
                 }).setFontSize(14, true)
-                .a("\u00a5").setFontSize(18, true)
-                .t()
-                .a(cityStock.depositInfo.money)
-                .t()
+                .append("\u00a5").setFontSize(18, true)
+                .setBold()
+                .append(cityStock.depositInfo.money)
+                .setBold()
                 .setFontSize(24, true)
-                .p()
+                .create()
 
             val onHandPrice = BaseTools.parseDouble(cityStock.depositInfo.onHandPrice)
             // A positive on-hand price is shown together with the original price. The
@@ -909,19 +909,19 @@ class ProDetailPriceHolder(parent: ViewGroup, private val callback: ProductDetai
             // at 18sp, while "5999" yields only the integer part.
             val priceParts = BaseTools.formatNoPriceText(priceBean.noCacheEntity?.price ?: "").split(".")
             val spanUtils = SpanUtils.with(stubAppointmentBinding.tvAppointmentPrice)
-                .a("    " + (priceBean.noCacheEntity?.cityStock?.productLabelBookingMsg ?: "") + "  ")
+                .append("    " + (priceBean.noCacheEntity?.cityStock?.productLabelBookingMsg ?: "") + "  ")
                 .setFontSize(12, true)
-                .a("\u00a5").setFontSize(18, true)
-                .t()
-                .a(priceParts.getOrNull(0) ?: "")
+                .append("\u00a5").setFontSize(18, true)
+                .setBold()
+                .append(priceParts.getOrNull(0) ?: "")
                 .setFontSize(30, true)
-                .t()
+                .setBold()
             priceParts.getOrNull(1)?.let {
-                spanUtils.a(".$it")
+                spanUtils.append(".$it")
                     .setFontSize(18, true)
-                    .t()
+                    .setBold()
             }
-            spanUtils.p()
+            spanUtils.create()
             stubAppointmentBinding.ivTips.visibility = View.GONE
         }
     }
@@ -1006,10 +1006,10 @@ class ProDetailPriceHolder(parent: ViewGroup, private val callback: ProductDetai
             SpanUtils.with(
                 numberAppointments
             )
-                .a("已预约")
+                .append("已预约")
                 .setFontSize(12, true)
-                .a("${cityStock.appointCount}人")
-                .setFontSize(12, true).p()
+                .append("${cityStock.appointCount}人")
+                .setFontSize(12, true).create()
             tvOnSaleTime.setTextColor(expandColor)
             tvOnSaleTime.setTextOrGone(cityStock.onSaleTimeText)
         }
@@ -1140,17 +1140,17 @@ class ProDetailPriceHolder(parent: ViewGroup, private val callback: ProductDetai
             if (BaseTools.parseDouble(limitBuyData.marketPrice) > price) {
                 binding.rushBuy.tvOriginalPrice.visibility = View.VISIBLE
                 SpanUtils.with(binding.rushBuy.tvOriginalPrice)
-                    .a("官网价")
-                    .a("\u00a5" + limitBuyData.marketPrice)
-                    .R()
-                    .p()
+                    .append("官网价")
+                    .append("\u00a5" + limitBuyData.marketPrice)
+                    .setStrikethrough()
+                    .create()
             } else if (BaseTools.parseDouble(limitBuyData.oldOriginalPrice) > price) {
                 binding.rushBuy.tvOriginalPrice.visibility = View.VISIBLE
                 SpanUtils.with(binding.rushBuy.tvOriginalPrice)
-                    .a("原价")
-                    .a("\u00a5" + limitBuyData.oldOriginalPrice)
-                    .R()
-                    .p()
+                    .append("原价")
+                    .append("\u00a5" + limitBuyData.oldOriginalPrice)
+                    .setStrikethrough()
+                    .create()
             }
         }
 

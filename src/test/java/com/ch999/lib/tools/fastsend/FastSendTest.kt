@@ -1,7 +1,6 @@
 package com.ch999.lib.tools.fastsend
 
 import android.graphics.Color
-import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -75,7 +74,7 @@ class FastSendTest {
         val bar = activity.findViewById<View>(R.id.fakeStatusBar)
         val id = activity.resources.getIdentifier("status_bar_height", "dimen", "android")
         assertEquals(activity.resources.getDimensionPixelSize(id), bar.layoutParams.height)
-        assertEquals(Color.WHITE, (bar.background as ColorDrawable).color)
+        assertEquals(Color.WHITE, activity.window.statusBarColor)
         assertFalse(activity.isDarkMode())
         assertTrue(activity.window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR != 0)
     }

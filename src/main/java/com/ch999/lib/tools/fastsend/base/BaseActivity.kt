@@ -75,6 +75,6 @@ abstract class BaseActivity : AppCompatActivity(), ServiceHelper.ServiceHelperLi
      * along with them.
      */
     fun setStatusBar(viewId: Int = R.id.fakeStatusBar, color: Int = R.color.white) {
-        ImmersionBar.with(this).E2(viewId).p2(color).C2(!isDarkMode()).P0()
+        ImmersionBar.with(this).statusBarView(viewId).statusBarColor(color).statusBarDarkFont(!isDarkMode()).init()
     }
 }
