@@ -325,7 +325,7 @@ class ProDetailPriceHolder(parent: ViewGroup, private val callback: ProductDetai
             .run(BaseTools::formatNoPriceText) // 只显示两位小数
             .run { PriceSpanUtil.createPriceSpan("\u00a5$this", 18) }
             .apply {
-                setSpan(StyleSpan(Typeface.BOLD), 0, this.length, 18)
+                setSpan(StyleSpan(Typeface.BOLD), 0, this.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
             }
 
         binding.modulePriceAndTag.tvProductPrice.text = spannableBuilder
@@ -540,15 +540,15 @@ class ProDetailPriceHolder(parent: ViewGroup, private val callback: ProductDetai
                         builder.setSpan(
                             AbsoluteSizeSpan(14, true),
                             spanStart,
-                            builder.length, 33
+                            builder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
                         builder.setSpan(
                             StyleSpan(Typeface.BOLD),
-                            spanStart, builder.length, 33
+                            spanStart, builder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
                         builder.setSpan(
                             CenterSizeSpan(14),
-                            0, spanStart, 33
+                            0, spanStart, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
                     }
                     binding.buyTypeTab.tvTradeInTag.text = builder
