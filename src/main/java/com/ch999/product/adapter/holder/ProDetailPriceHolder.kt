@@ -342,7 +342,7 @@ class ProDetailPriceHolder(parent: ViewGroup, private val callback: ProductDetai
         if (BaseTools.canShowSpecialPrice(context)) {
             val isSpecial = bean.noCacheEntity?.specialPrice?.checkIsSpecialPrice() == true
             if (isSpecial && BaseTools.parseDouble(bean.noCacheEntity?.specialPrice?.specialPrice) > 0) {
-                bindSpecialPrice(bean, hasPriceBg);
+                bindSpecialPrice(bean, hasPriceBg)
                 return
             }
         }

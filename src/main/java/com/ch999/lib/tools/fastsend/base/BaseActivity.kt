@@ -19,11 +19,6 @@ import com.ch999.lib.tools.fastsend.helper.ServiceHelper
 import com.gyf.immersionbar.ImmersionBar
 
 abstract class BaseActivity : AppCompatActivity(), ServiceHelper.ServiceHelperListener {
-    /**
-     * Built once, on the first read of serviceHelper; the listener wraps this activity so
-     * callbacks come back here on the UI thread.
-     */
-    private val serviceHelperLazy = lazy { ServiceHelper(this, UiThreadServiceListener(this)) }
     fun isDarkMode(): Boolean {
         if (resources == null) return false
         // The mask keeps only the night bits, so this is true only for UI_MODE_NIGHT_YES; an
@@ -31,7 +26,11 @@ abstract class BaseActivity : AppCompatActivity(), ServiceHelper.ServiceHelperLi
         return resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
     }
 
-    protected val serviceHelper: ServiceHelper by serviceHelperLazy
+    /**
+     * Built once, on the first read of serviceHelper; the listener wraps this activity so
+     * callbacks come back here on the UI thread.
+     */
+    protected val serviceHelper: ServiceHelper by lazy { ServiceHelper(this, UiThreadServiceListener(this)) }
 
     override fun onFileListChanged(device: Device?, file: FileInfoList) {
     }

@@ -12,7 +12,7 @@ import com.ch999.lib.tools.fastsend.bean.FileInfoList
 import com.ch999.lib.tools.fastsend.helper.ServiceHelper
 
 /** Forwards service callbacks to the activity on the UI thread. */
-class UiThreadServiceListener constructor(private val activity: BaseActivity) :
+class UiThreadServiceListener(private val activity: BaseActivity) :
     ServiceHelper.ServiceHelperListener {
     override fun onDisconnected() {
         // runOnUiThread runs the block at once if already on the main thread, otherwise queues it,
