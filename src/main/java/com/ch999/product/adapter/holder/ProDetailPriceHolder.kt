@@ -471,15 +471,15 @@ class ProDetailPriceHolder(parent: ViewGroup, private val callback: ProductDetai
      */
     private fun updateBuyTypeLayout(bean: ProDetailPriceBean) {
         val isTradeIn = currentBuyType?.isTradeIn == true
-        val txLayoutParams = binding.buyTypeTab.viewTabCorner.layoutParams as ConstraintLayout.LayoutParams
+        val cornerLayoutParams = binding.buyTypeTab.viewTabCorner.layoutParams as ConstraintLayout.LayoutParams
         val lineLayoutParams = binding.buyTypeTab.viewTabIndicator.layoutParams as ConstraintLayout.LayoutParams
 
         // For trade-in, the corner view anchors to the end before the trade-in tab and is mirrored
         // with scaleX -1. For direct buy, it anchors after the direct-buy tab unmirrored. The
         // anchor not in use is set to UNSET so the two constraints never both apply.
         if (isTradeIn) {
-            txLayoutParams.endToStart = R.id.llTabTradeIn
-            txLayoutParams.startToEnd = ConstraintLayout.LayoutParams.UNSET
+            cornerLayoutParams.endToStart = R.id.llTabTradeIn
+            cornerLayoutParams.startToEnd = ConstraintLayout.LayoutParams.UNSET
             binding.buyTypeTab.viewTabCorner.scaleX = -1f
 
             lineLayoutParams.startToStart = R.id.llTabTradeIn
@@ -493,8 +493,8 @@ class ProDetailPriceHolder(parent: ViewGroup, private val callback: ProductDetai
                 color = greenColor
             )
         } else {
-            txLayoutParams.endToStart = ConstraintLayout.LayoutParams.UNSET
-            txLayoutParams.startToEnd = R.id.llTabDirectBuy
+            cornerLayoutParams.endToStart = ConstraintLayout.LayoutParams.UNSET
+            cornerLayoutParams.startToEnd = R.id.llTabDirectBuy
             binding.buyTypeTab.viewTabCorner.scaleX = 1f
 
             lineLayoutParams.startToStart = R.id.llTabDirectBuy
@@ -509,24 +509,24 @@ class ProDetailPriceHolder(parent: ViewGroup, private val callback: ProductDetai
             styleBuyTypeTab(binding.buyTypeTab.tvTabTradeIn, selected = false)
         }
 
-        binding.buyTypeTab.viewTabCorner.layoutParams = txLayoutParams
+        binding.buyTypeTab.viewTabCorner.layoutParams = cornerLayoutParams
         binding.buyTypeTab.viewTabIndicator.layoutParams = lineLayoutParams
 
         // The trade-in tab's content comes from the first trade-in item, even while direct buy is
         // selected.
-        val subTabTitle = buyTypeData?.itemList?.firstOrNull { it.isTradeIn }
-        if (subTabTitle != null) {
+        val tradeInItem = buyTypeData?.itemList?.firstOrNull { it.isTradeIn }
+        if (tradeInItem != null) {
             // A label image replaces the text tag; the tag view is only updated in the no-image
             // branch.
-            if (!subTabTitle.tabLabelImg.isNullOrEmpty()) {
+            if (!tradeInItem.tabLabelImg.isNullOrEmpty()) {
                 binding.buyTypeTab.ivTradeInTabLabel.visibility = View.VISIBLE
-                binding.buyTypeTab.tvTabTradeIn.text = subTabTitle.title ?: ""
-                ImageHelper.run { binding.buyTypeTab.ivTradeInTabLabel.loadUrl(subTabTitle.tabLabelImg) }
+                binding.buyTypeTab.tvTabTradeIn.text = tradeInItem.title ?: ""
+                ImageHelper.run { binding.buyTypeTab.ivTradeInTabLabel.loadUrl(tradeInItem.tabLabelImg) }
             } else {
-                binding.buyTypeTab.tvTabTradeIn.text = subTabTitle.title ?: ""
+                binding.buyTypeTab.tvTabTradeIn.text = tradeInItem.title ?: ""
                 binding.buyTypeTab.ivTradeInTabLabel.visibility = View.GONE
 
-                val desc = subTabTitle.tradeIn?.tag
+                val desc = tradeInItem.tradeIn?.tag
                 // The tag shows only while direct buy is selected and the tag text is not empty.
                 if (!isTradeIn && !desc.isNullOrEmpty()) {
                     binding.buyTypeTab.tvTradeInTag.visibility = View.VISIBLE
@@ -603,7 +603,7 @@ class ProDetailPriceHolder(parent: ViewGroup, private val callback: ProductDetai
      * non-null assertions rely on. It swaps the normal price view for the special-price view,
      * fills the comparison line through bindPriceStrike, and hides the favour-price tag.
      */
-    private fun bindSpecialPrice(data: ProDetailPriceBean, isAppIsBcWhite: Boolean) {
+    private fun bindSpecialPrice(data: ProDetailPriceBean, hasPriceBg: Boolean) {
         binding.modulePriceAndTag.tvSpecialPrice.visibility = View.VISIBLE
         binding.modulePriceAndTag.tvProductPrice.visibility = View.GONE
         val specialPrice = BaseTools.formatPrice(data.noCacheEntity!!.specialPrice!!.specialPrice)
@@ -624,7 +624,7 @@ class ProDetailPriceHolder(parent: ViewGroup, private val callback: ProductDetai
             .setBold()
             .create()
         binding.modulePriceAndTag.layoutPriceTag.visibility = View.GONE
-        binding.modulePriceAndTag.tvSpecialPrice.setTextColor(if (isAppIsBcWhite) Color.WHITE else colorRed)
+        binding.modulePriceAndTag.tvSpecialPrice.setTextColor(if (hasPriceBg) Color.WHITE else colorRed)
     }
 
     /************************* 购买方式绑定 *************************/
@@ -776,30 +776,30 @@ class ProDetailPriceHolder(parent: ViewGroup, private val callback: ProductDetai
 
     /************************* 价格删除线计算 *************************/
 
-    private fun bindPriceStrike(marketPrice: String, cPrice: String?, vipP: String) {
-        // Picks one comparison line against the special price vipP. The formatted current price
+    private fun bindPriceStrike(marketPrice: String, currentPrice: String?, specialPrice: String) {
+        // Picks one comparison line against specialPrice. The formatted current price
         // wins when it is higher, then the market price, and otherwise the line is hidden. On the
         // main-brand app the first label is the short-name string resource plus the price
         // character. Example: current 5999 with special 5799 takes the first branch; current 5799
         // with market 6299 takes the second.
-        val s1 = BaseTools.formatPrice(marketPrice)
-        val s2 = BaseTools.formatPrice(cPrice)
+        val marketPriceText = BaseTools.formatPrice(marketPrice)
+        val currentPriceText = BaseTools.formatPrice(currentPrice)
         val color = ColorUtils.getColor(R.color.es_gr)
         binding.modulePriceAndTag.tvMarketPrice.visibility = View.VISIBLE
         when {
-            BigDecimal(s2)
-                .compareTo(BigDecimal(vipP)) > 0 -> SpanUtils.with(binding.modulePriceAndTag.tvMarketPrice)
+            BigDecimal(currentPriceText)
+                .compareTo(BigDecimal(specialPrice)) > 0 -> SpanUtils.with(binding.modulePriceAndTag.tvMarketPrice)
                 .append(if (BaseTools.isMainBrandApp()) context.getString(R.string.comp_jiuji_short_name) + "价" else "原价")
                 .setForegroundColor(color)
                 .setFontSize(13, true)
-                .append("\u00a5$s2")
+                .append("\u00a5$currentPriceText")
                 .setStrikethrough()
                 .setFontSize(13, true)
                 .setForegroundColor(color)
                 .create()
 
-            BigDecimal(s1)
-                .compareTo(BigDecimal(vipP)) > 0 -> SpanUtils.with(binding.modulePriceAndTag.tvMarketPrice)
+            BigDecimal(marketPriceText)
+                .compareTo(BigDecimal(specialPrice)) > 0 -> SpanUtils.with(binding.modulePriceAndTag.tvMarketPrice)
                 .append(" 官网价")
                 .setForegroundColor(color)
                 .setFontSize(13, true)
@@ -877,12 +877,12 @@ class ProDetailPriceHolder(parent: ViewGroup, private val callback: ProductDetai
                 // text and 20px bottom layout give a top margin of (100 - 30 - 20) / 2 = 25px.
                 stubAppointmentBinding.tvDeposit.post {
                     // 隐藏价格时订金文字在剩余空间内垂直居中
-                    val topIsPrice =
+                    val centredTopMargin =
                         (stubAppointmentBinding.root.measuredHeight - stubAppointmentBinding.tvDeposit.measuredHeight - stubAppointmentBinding.layoutBottom.measuredHeight) / 2
                     val layoutParams =
                         stubAppointmentBinding.tvDeposit.layoutParams as? ConstraintLayout.LayoutParams
                     layoutParams?.let {
-                        it.topMargin = topIsPrice
+                        it.topMargin = centredTopMargin
                         stubAppointmentBinding.tvDeposit.layoutParams = it
                     }
                 }
@@ -1020,8 +1020,8 @@ class ProDetailPriceHolder(parent: ViewGroup, private val callback: ProductDetai
     private fun bindAppointmentCard(bean: ProDetailPriceBean) {
         // Needs both the no-cache entity and the city stock; otherwise the card keeps its earlier
         // content.
-        val limitBuyData = bean.noCacheEntity ?: return
-        val cityStock = limitBuyData.cityStock ?: return
+        val noCacheEntity = bean.noCacheEntity ?: return
+        val cityStock = noCacheEntity.cityStock ?: return
 
         val discountAfterPrice = bean.discountAfterPrice
         val expandColor = BaseTools.parseColor(
@@ -1040,7 +1040,7 @@ class ProDetailPriceHolder(parent: ViewGroup, private val callback: ProductDetai
             cityStock, hasSelectedPpid = bean.hasSelectedPpid, pkgPrice = bean.discountPriceForOtherPkg, discountAfterPrice = discountAfterPrice,
             expandColor, stubAppointmentBinding.tvProductSaveMoney, stubAppointmentBinding.numberAppointmentsTv, stubAppointmentBinding.tvOnSaleTime
         )
-        binding.appointment.tvRealNameTip.setTextOrGone(limitBuyData.specialPrice?.realNameText)
+        binding.appointment.tvRealNameTip.setTextOrGone(noCacheEntity.specialPrice?.realNameText)
 
         // Only deposit products get the countdown tag area.
         if (cityStock.isIsDeposit.not()) {
@@ -1050,7 +1050,7 @@ class ProDetailPriceHolder(parent: ViewGroup, private val callback: ProductDetai
 
         // For locally cached data, the tag area keeps its space but is invisible, and no timer
         // starts.
-        if (limitBuyData.isLocalCache) {
+        if (noCacheEntity.isLocalCache) {
             binding.appointment.flAppointmentTagArea.visibility = View.INVISIBLE
             return
         }
@@ -1065,7 +1065,7 @@ class ProDetailPriceHolder(parent: ViewGroup, private val callback: ProductDetai
         // s ago leaves 120,000 - 30,000 = 90,000 ms. Zero or less hides the tag area and skips the
         // timer.
         val countDownTimeLong =
-            onSaleTimeLong - (System.currentTimeMillis() - limitBuyData.localRetrieveTime)
+            onSaleTimeLong - (System.currentTimeMillis() - noCacheEntity.localRetrieveTime)
         if (countDownTimeLong <= 0) {
             binding.appointment.flAppointmentTagArea.visibility = View.GONE
             return
@@ -1086,18 +1086,18 @@ class ProDetailPriceHolder(parent: ViewGroup, private val callback: ProductDetai
      * so this relies on bindData having stopped any previous timer.
      */
     private fun startCountDown(
-        remainTime: Long, textRxFormat: String, tvDay: TextView,
+        remainTime: Long, format: String, tvDay: TextView,
         tvHour: TextView, tvMinute: TextView, tvSecond: TextView,
         expandColor: Int
     ) {
         tvHour.setTextColor(expandColor)
         tvMinute.setTextColor(expandColor)
         tvSecond.setTextColor(expandColor)
-        formatCountDown(remainTime, textRxFormat, tvDay, tvHour, tvMinute, tvSecond)
+        formatCountDown(remainTime, format, tvDay, tvHour, tvMinute, tvSecond)
         // 创建倒计时对象并启动
         countDownTimer = object : CountDownTimer(remainTime, 1000) {
             override fun onTick(millisUntilFinished: Long) {
-                formatCountDown(millisUntilFinished, textRxFormat, tvDay, tvHour, tvMinute, tvSecond)
+                formatCountDown(millisUntilFinished, format, tvDay, tvHour, tvMinute, tvSecond)
             }
 
             override fun onFinish() {
